@@ -172,9 +172,9 @@ class Profile_Page : AppCompatActivity() {
                                 // member keys give 3.
                                 val membersCount = membersSnap.childrenCount.toInt()
 
-                                // Fetch team expense
-                                val expense = teamSnap.child("TotalExpense").value?.toString()
-                                    ?.toDoubleOrNull() ?: 0.0
+                                // The team's total is the sum of its expenses' Amount values.
+                                val expense = teamSnap.child("Expenses").children
+                                    .sumOf { it.child("Amount").getValue(Double::class.java) ?: 0.0 }
                                 teams.add(UserTeam(teamName, teamCode, membersCount, expense))
                             }
                         }
