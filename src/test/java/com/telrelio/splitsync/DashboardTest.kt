@@ -59,8 +59,8 @@ class DashboardTest {
         val targets = mapOf(R.id.navDashboard to Home_Page::class.java, R.id.navCreateTeam to Create_Team::class.java,
             R.id.navJoinTeam to Join_Team::class.java, R.id.navAddExpense to Add_Expense::class.java,
             R.id.navExpenseList to Expense_List::class.java, R.id.navTeamDetails to Team_Details::class.java)
-        val screens = listOf(Home_Page::class.java, Join_Team::class.java, Add_Expense::class.java,
-            Expense_List::class.java, Team_Details::class.java)
+        val screens = listOf(Home_Page::class.java, Create_Team::class.java, Join_Team::class.java,
+            Add_Expense::class.java, Expense_List::class.java, Team_Details::class.java)
         for (screen in screens) {
             for ((item, target) in targets) {
                 val from = launch(screen)
@@ -68,8 +68,9 @@ class DashboardTest {
                 if (target == screen) {
                     assertNull(shadowOf(from).nextStartedActivity)
                 } else {
-                    // Join_Team hands on the team it joined, none yet
-                    from.assertOpened(target, "u1", if (screen == Join_Team::class.java) null else "123456")
+                    // Create_Team and Join_Team hand on the team they made or joined, none yet
+                    val team = mapOf(Create_Team::class.java to "", Join_Team::class.java to null)
+                    from.assertOpened(target, "u1", team.getOrDefault(screen, "123456"))
                     assertTrue(from.isFinishing)
                 }
             }
