@@ -178,6 +178,10 @@ class Add_Expense : AppCompatActivity() {
         if (etAmount.text.toString().trim().isEmpty()) {
             amountLayout.error = "Amount is required"
             isValid = false
+        } else if (etAmount.text.toString().trim().toDoubleOrNull() == null) {
+            // A lone "." passes the decimal keyboard but is no number, and the save converts it.
+            amountLayout.error = "Enter a valid amount"
+            isValid = false
         }
 
         // Validate Date & Time

@@ -50,6 +50,11 @@ class ExpenseTest {
         pressDialog()
         assertEquals("05/12/2026 19:07", screen.text(R.id.etDateTime))
         screen.findViewById<Spinner>(R.id.spType).setSelection(2)
+        screen.type(R.id.etAmount, ".")
+        screen.click(R.id.btnAddExpense)
+        assertEquals("Enter a valid amount", screen.findViewById<TextInputLayout>(R.id.amountLayout).error)
+        assertFalse(read("Team_Details/123456/Expenses").exists())
+        screen.type(R.id.etAmount, "45.5")
         screen.click(R.id.btnAddExpense)
 
         val saved = read("Team_Details/123456/Expenses").children.single()
