@@ -173,6 +173,9 @@ class Create_Team : AppCompatActivity() {
                         progressOverlay.visibility = View.GONE
                         android.widget.Toast.makeText(this, "Failed to fetch user data", android.widget.Toast.LENGTH_SHORT).show()
                     }
+                } ?: run {
+                    progressOverlay.visibility = View.GONE
+                    android.widget.Toast.makeText(this, "Missing User Info", android.widget.Toast.LENGTH_SHORT).show()
                 }
             } else {
                 progressOverlay.visibility = View.GONE

@@ -45,6 +45,14 @@ class TeamTest {
         assertEquals(4, read("Team_Details/$code/TotalMembers").getValue(Int::class.java))
         assertEquals("Ann", read("Team_Details/$code/Members/u1").value)
         screen.assertOpened(Add_Expense::class.java, "u1", code)
+
+        val noUser = launch(Create_Team::class.java, null, null)
+        noUser.type(R.id.etTeamName, "Solo")
+        noUser.type(R.id.etTeamDesc, "alone")
+        noUser.type(R.id.etTeamMembers, "2")
+        noUser.click(R.id.btnCreateTeam)
+        assertEquals(android.view.View.GONE, noUser.findViewById<android.view.View>(R.id.progressOverlay).visibility)
+        assertEquals("Missing User Info", toast())
     }
 
     private fun join(code: String, userId: String = "u2") = launch(Join_Team::class.java, userId, null).apply {
