@@ -64,6 +64,11 @@ class Team_Details : AppCompatActivity() {
      * be notified, or the RecyclerView won't redraw.
      */
     val members = mutableListOf<TeamMember>()
+    /**
+     * Counts the team reads that reached the member rows, so that email answers of an earlier load
+     * are dropped once a refresh has cleared the list.
+     */
+    private var loadCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -211,6 +216,7 @@ class Team_Details : AppCompatActivity() {
                     // when it returns, so rows follow arrival order, not the order of the Members
                     // node.
                     members.clear()
+                    val load = ++loadCount
 
                     val membersNode = snapshot.child("Members")
 
@@ -234,18 +240,24 @@ class Team_Details : AppCompatActivity() {
                             .child(uid)
                             .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(userSnap: DataSnapshot) {
+                                    if (load != loadCount) return
 
                                     // A user with no Email field, or with no registration node at
                                     // all, still gets a row showing "No Email".
                                     val email = userSnap.child("Email")
                                         .getValue(String::class.java) ?: "No Email"
 
-                                    members.add(TeamMember(memberName, email))
+                                    members.add(TeamMember(memberName, email, uid))
                                     adapter.notifyDataSetChanged()
                                 }
 
-                                // If the email read fails, no row is added for that member.
-                                override fun onCancelled(error: DatabaseError) {}
+                                // If the email read fails, the member still gets a row, showing
+                                // "No Email".
+                                override fun onCancelled(error: DatabaseError) {
+                                    if (load != loadCount) return
+                                    members.add(TeamMember(memberName, "No Email", uid))
+                                    adapter.notifyDataSetChanged()
+                                }
                             })
                     }
                 }
@@ -276,8 +288,8 @@ class Team_Details : AppCompatActivity() {
 
                 showLoader(true)
 
-                // Members are matched by value, which is the display name, not by their user-id
-                // key. Every entry whose name equals member.name is selected.
+                // Members are matched by value, which is the display name; of the entries whose
+                // name equals member.name, only the one under this row's user id is removed.
                 dbRef.child("Team_Details")
                     .child(teamId)
                     .child("Members")
@@ -287,11 +299,14 @@ class Team_Details : AppCompatActivity() {
 
                         override fun onDataChange(snapshot: DataSnapshot) {
 
-                            // Each match is removed with its own write, and its result isn't
-                            // awaited. The local row and the toast update before the database
-                            // confirms.
+                            // The write's result isn't awaited: the local row and the toast
+                            // update before the database confirms, and a failed write says so and
+                            // reloads the list, bringing the row back.
                             for (child in snapshot.children) {
-                                child.ref.removeValue()
+                                if (child.key == member.uid) child.ref.removeValue().addOnFailureListener {
+                                    Toast.makeText(this@Team_Details, "Failed to leave team", Toast.LENGTH_SHORT).show()
+                                    loadTeamData()
+                                }
                             }
 
                             // Drops the first list element equal to member, then redraws the list.

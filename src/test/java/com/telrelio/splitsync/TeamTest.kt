@@ -100,7 +100,7 @@ class TeamTest {
 
     @Test
     fun removingAMemberTakesThemOutOfTheTeam() {
-        team("123456", "Goa", 3, mapOf("u1" to "Ann", "u2" to "Bob"))
+        team("123456", "Goa", 3, mapOf("u1" to "Ann", "u2" to "Bob", "u3" to "Bob"))
         val screen = launch(Team_Details::class.java)
         screen.rows(R.id.rvTeamMembers, R.id.tvMemberName)
         val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvTeamMembers)
@@ -109,7 +109,8 @@ class TeamTest {
         assertEquals("Bob removed", toast())
         assertFalse(read("Team_Details/123456/Members/u2").exists())
         assertTrue(read("Team_Details/123456/Members/u1").exists())
-        assertEquals(listOf("Ann"), screen.rows(R.id.rvTeamMembers, R.id.tvMemberName))
+        assertTrue(read("Team_Details/123456/Members/u3").exists())
+        assertEquals(listOf("Ann", "Bob"), screen.rows(R.id.rvTeamMembers, R.id.tvMemberName))
     }
 
     @Test
