@@ -32,6 +32,14 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import java.text.NumberFormat
+import java.util.Locale
+
+/**
+ * Half a paisa: a balance or remaining debt within this of zero is settled. Shares that do not
+ * divide evenly leave floating-point residue that would otherwise show as "₹0.00" settlement rows.
+ */
+private const val SETTLED = 0.005
 
 /**
  * Expects TEAM_ID in the starting intent; every database path below is built from it.
@@ -190,9 +198,9 @@ class Expense_List : AppCompatActivity() {
                 rvBalance.adapter = BalanceAdapter(balanceItems)
 
                 // Settlement items: who owes whom
-                val positiveBalances = balances.filterValues { it > 0 }.toMutableMap()
-                // Members at exactly 0.0 fall into neither map and appear in no settlement.
-                val negativeBalances = balances.filterValues { it < 0 }.toMutableMap()
+                val positiveBalances = balances.filterValues { it > SETTLED }.toMutableMap()
+                // Members within SETTLED of 0.0 fall into neither map and appear in no settlement.
+                val negativeBalances = balances.filterValues { it < -SETTLED }.toMutableMap()
                 val settlements = mutableListOf<Settlement>()
 
                 // Settles debts greedily. Each debtor pays creditors in map order, which is the
@@ -204,7 +212,7 @@ class Expense_List : AppCompatActivity() {
                     // positiveBalances is shared across debtors, so a creditor partly paid by one
                     // debtor has only its remainder left for the next.
                     val iterator = positiveBalances.entries.iterator()
-                    while (iterator.hasNext() && remainingDebt > 0) {
+                    while (iterator.hasNext() && remainingDebt > SETTLED) {
                         val creditor = iterator.next()
                         val creditorId = creditor.key
                         val creditorName = membersMap[creditorId]!!
@@ -225,7 +233,7 @@ class Expense_List : AppCompatActivity() {
                         positiveBalances[creditorId] = creditorBalance - payAmount
                         // Creditors who are fully paid are removed through the iterator, so later
                         // debtors skip them without a concurrent-modification error.
-                        if (positiveBalances[creditorId]!! <= 0) iterator.remove()
+                        if (positiveBalances[creditorId]!! <= SETTLED) iterator.remove()
                     }
                 }
 
@@ -261,11 +269,11 @@ class Expense_List : AppCompatActivity() {
                 showLoader(false)
             }
 
-            // A failed or denied read leaves the previous adapters as they were and shows no
-            // message.
+            // A failed or denied read leaves the previous adapters as they were and says so.
             override fun onCancelled(error: DatabaseError) {
                 swipeRefresh.isRefreshing = false
                 showLoader(false)
+                Toast.makeText(this@Expense_List, "Failed to load expenses", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -348,9 +356,11 @@ class Expense_List : AppCompatActivity() {
         val descriptionInput = view.findViewById<TextInputEditText>(R.id.etEditDescription)
         val categoryInput = view.findViewById<TextInputEditText>(R.id.etEditCategory)
 
-        // Takes the number back out of the display text by removing the rupee sign. For example,
-        // "₹90.00" becomes "90.00".
-        amountInput.setText(expense.amount.replace("₹", "").trim())
+        // Takes the number back out of the display text by removing the rupee sign and reading it
+        // in the locale that formatted it, so "₹90.00", or "₹90,00" in a comma locale, becomes
+        // "90.00", the form that the save parses.
+        val shownAmount = NumberFormat.getInstance().parse(expense.amount.replace("₹", "").trim())
+        amountInput.setText(String.format(Locale.ROOT, "%.2f", shownAmount.toDouble()))
         // The description field is filled from notes and saved to Note, so ExpenseName is left as
         // it was.
         descriptionInput.setText(expense.notes)

@@ -7,6 +7,7 @@ package com.telrelio.splitsync
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.widget.Spinner
+import java.util.Locale
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,6 +121,19 @@ class ExpenseTest {
         assertEquals("for all", e2.child("Note").value)
         assertEquals("Snacks", e2.child("ExpenseName").value)
         assertEquals(listOf("₹30.00", "₹30.00", "₹-60.00"), screen.rows(R.id.rvBalance, R.id.tvTotalPaid))
+
+        // A comma locale shows "₹30,00"; saving the amount as the dialog fills it is accepted.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            launch(Expense_List::class.java).pressRow(2, R.id.btnEditExpense)
+            val shown = ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.etEditAmount).text.toString()
+            editDialog(shown, "by cab", "Shared")
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals("by cab", read("Team_Details/123456/Expenses/e3/Note").value)
+        assertEquals(30.0, read("Team_Details/123456/Expenses/e3/Amount").getValue(Double::class.java)!!, 0.0)
     }
 
     @Test
