@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -100,7 +101,7 @@ class Create_Team : AppCompatActivity() {
             etTeamDesc.text?.clear()
             etTeamMembers.text?.clear()
             swipeRefresh.isRefreshing = false
-            android.widget.Toast.makeText(this, "Form cleared", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Form cleared", Toast.LENGTH_SHORT).show()
         }
 
         btnCreateTeam.setOnClickListener {
@@ -158,7 +159,7 @@ class Create_Team : AppCompatActivity() {
                             teamRef.child("Members").child(uid).setValue(username)
                         }
                         progressOverlay.visibility = View.GONE
-                        android.widget.Toast.makeText(this, "Team Created Successfully!", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Team Created Successfully!", Toast.LENGTH_SHORT).show()
                         // Clears the form so the entries are gone if the user returns to this
                         // screen with back.
                         etTeamName.text?.clear(); etTeamDesc.text?.clear(); etTeamMembers.text?.clear()
@@ -171,15 +172,15 @@ class Create_Team : AppCompatActivity() {
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                     }.addOnFailureListener {
                         progressOverlay.visibility = View.GONE
-                        android.widget.Toast.makeText(this, "Failed to fetch user data", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Failed to fetch user data", Toast.LENGTH_SHORT).show()
                     }
                 } ?: run {
                     progressOverlay.visibility = View.GONE
-                    android.widget.Toast.makeText(this, "Missing User Info", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "Missing User Info", Toast.LENGTH_SHORT).show()
                 }
             } else {
                 progressOverlay.visibility = View.GONE
-                android.widget.Toast.makeText(this, "Failed to create team.", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Failed to create team.", Toast.LENGTH_SHORT).show()
             }
         }
     }
