@@ -130,12 +130,12 @@ class Team_Details : AppCompatActivity() {
         }
         rvMembers.layoutManager = LinearLayoutManager(this)
         rvMembers.adapter = adapter
-        val  btnDeleteTeam =  findViewById<Button>(R.id.btnDeleteTeam)
+        val btnDeleteTeam = findViewById<Button>(R.id.btnDeleteTeam)
 
 
 
         btnDeleteTeam.setOnClickListener {
-            androidx.appcompat.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setTitle("Delete Team")
                 .setMessage("Are you sure you want to delete the team?")
                 .setPositiveButton("Yes") { _, _ ->
