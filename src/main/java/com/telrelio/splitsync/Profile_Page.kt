@@ -173,9 +173,9 @@ class Profile_Page : AppCompatActivity() {
                                 val membersCount = membersSnap.childrenCount.toInt()
 
                                 // The team's total is the sum of its expenses' Amount values.
-                                val expense = teamSnap.child("Expenses").children
+                                val totalExpense = teamSnap.child("Expenses").children
                                     .sumOf { it.child("Amount").getValue(Double::class.java) ?: 0.0 }
-                                teams.add(UserTeam(teamName, teamCode, membersCount, expense))
+                                teams.add(UserTeam(teamName, teamCode, membersCount, totalExpense))
                             }
                         }
                         // A full-list notify is used because the list was rebuilt from scratch.
